@@ -1,0 +1,7 @@
+package com.soldelin.core.frontend.payment.googleinappbilling;
+
+public final class R {
+    private R() {
+        //cannot be instantiated
+    }
+}

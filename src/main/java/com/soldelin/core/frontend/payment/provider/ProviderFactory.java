@@ -1,0 +1,17 @@
+package com.soldelin.core.frontend.payment.provider;
+
+import android.app.Activity;
+
+import com.soldelin.core.frontend.payment.provider.google.ProviderGoogle;
+
+public class ProviderFactory implements IProviderFactory
+{
+
+    @Override
+    public IPaymentProvider GetPaymentProviderInstance(Activity p_MainAcitvity, IPaymentProviderCallbacks p_Callbacks)
+    {
+        // Always returns the Google provider; the activity and callbacks are passed straight
+        // through.
+        return new ProviderGoogle(p_MainAcitvity, p_Callbacks);
+    }
+}

@@ -1,0 +1,20 @@
+package com.soldelin.core.frontend.payment.unity;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+  private R() {}
+
+  public static final class string {
+    private string() {}
+
+    public static final int app_name=0x7f090000;
+  }
+
+  public static final class style {
+    private style() {}
+
+    public static final int Theme_Transparent=0x7f0a000c;
+  }
+}

@@ -1,0 +1,5 @@
+package com.soldelin.core.frontend.singlesignon.googlejsonaar;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,39 @@
+package com.soldelin.core.frontend.webview;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class CoreWebViewClientAPI23orNewer extends WebViewClient {
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingStarted", url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingFinished", url);
+    }
+
+    /**
+     * WebView only calls this overload from M onward, so the version check always holds when it
+     * runs.
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Handle the error
+            view.loadUrl("about:blank");
+            // Unity receives one string, e.g. "Error:: -2\nDescription<text>\nUrl<url>". The
+            // failed page is replaced with about:blank first.
+            CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingFailed", "Error:: " + error.getErrorCode() + "\nDescription" + error.getDescription() + "\nUrl" + request.getUrl());
+        }
+    }
+}

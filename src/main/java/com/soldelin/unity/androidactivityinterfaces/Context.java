@@ -1,0 +1,18 @@
+package com.soldelin.unity.androidactivityinterfaces;
+
+import android.app.Activity;
+
+/**
+ * Holds the activity from onCreate; null until one is created.
+ */
+public class Context {
+    private static Activity activity;
+
+    static void setActivity(Activity activity) {
+        Context.activity = activity;
+    }
+
+    public static Activity getActivity() {
+        return activity;
+    }
+}
