@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayer;
+
 //Currently only a single global webview instance (shown in a dialog) is supported
 
 public class CoreWebview 
@@ -62,12 +64,12 @@ public class CoreWebview
 
 	/**
 	 * Work is posted to the UI thread, so this returns before the page is shown. The activity is
-	 * taken from CoreWebviewUnityPlayer once and reused afterwards.
+	 * taken from UnityPlayer once and reused afterwards.
 	 */
 	public void OpenPage(String url, int viewX, int viewY, int viewWidth, int viewHeight, boolean visible, DialogInterface.OnCancelListener cancelListener)
 	{
 		if (CurrentActivity == null)
-			CurrentActivity = CoreWebviewUnityPlayer.currentActivity;
+			CurrentActivity = UnityPlayer.currentActivity;
 		CoreWebViewOpenViewRunnable openViewRunnable = new CoreWebViewOpenViewRunnable(url, viewX, viewY, viewWidth, viewHeight, visible, cancelListener);
 		CurrentActivity.runOnUiThread(openViewRunnable);
 	}
@@ -76,7 +78,7 @@ public class CoreWebview
 	public void OpenPageWithCloseButton(String url, int viewX, int viewY, int viewWidth, int viewHeight, int btnX, int btnY, int btnWidth, int btnHeight, float btnBGColorR, float btnBGColorG, float btnBGColorB, float btnBGColorA, float btnTextColorR, float btnTextColorG, float btnTextColorB, float btnTextColorA, String btnText, boolean visible, DialogInterface.OnCancelListener cancelListener)
 	{
 		if (CurrentActivity == null)
-			CurrentActivity = CoreWebviewUnityPlayer.currentActivity;
+			CurrentActivity = UnityPlayer.currentActivity;
 
 		//transform the set color floats back into their argb int representation for the couple colors we get
 		int btnBGColorInt = Color.argb((int)(btnBGColorA * 255f), (int)(btnBGColorR * 255f), (int)(btnBGColorG * 255f), (int)(btnBGColorB * 255f));

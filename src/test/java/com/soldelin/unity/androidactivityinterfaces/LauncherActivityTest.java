@@ -1,0 +1,32 @@
+package com.soldelin.unity.androidactivityinterfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.res.Resources;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    @Test
+    public void launcherStartsAndResourcesResolve() {
+        AndroidActivityInterfacesUnityPlayerActivity activity =
+                Robolectric.buildActivity(AndroidActivityInterfacesUnityPlayerActivity.class).setup().get();
+
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertSame(activity, Context.getActivity());
+
+        Resources resources = activity.getResources();
+        assertNotEquals(0, resources.getIdentifier("app_icon", "mipmap", activity.getPackageName()));
+        assertEquals("Theme_Transparent", resources.getResourceEntryName(0x7f0a000c));
+        assertEquals("app_name", resources.getResourceEntryName(0x7f090000));
+    }
+}
