@@ -45,7 +45,7 @@ public class UnityHostExample {
 
     private void webviewInLayout() {
         com.soldelin.core.frontend.webview.CoreWebview webview = com.soldelin.core.frontend.webview.CoreWebview.Instance();
-        step("core.frontend.webview: SetListener, OpenPage, page started, CloseWebview");
+        step("core.frontend.webview: SetListener, OpenPage, CloseWebview");
         webview.SetListener("LayoutWebviewListener");
         webview.OpenPage("https://example.org/layout", 0, 0, 640, 480, true);
         webview.CloseWebview();
