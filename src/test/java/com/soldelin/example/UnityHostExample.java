@@ -1,6 +1,15 @@
 package com.soldelin.example;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import com.soldelin.core.frontend.notifications.Notifications;
+import com.soldelin.core.frontend.notifications.receivers.LocalNotificationBroadcastReceiver;
+import com.soldelin.testing.Broadcasts;
 
 import com.soldelin.unity.androidactivityinterfaces.AndroidActivityInterfacesUnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
@@ -9,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +39,35 @@ public class UnityHostExample {
 
         webviewInDialog();
         webviewInLayout();
+        notifications();
+    }
+
+    private void notifications() {
+        step("notifications: SetListener, RegisterForRemoteNotifications, ScheduleLocalNotification in 60 s, alarm fires");
+        Notifications notifications = Notifications.SharedInstance();
+        idle();
+        Broadcasts.onlyToNamedComponents(LocalNotificationBroadcastReceiver.class);
+        notifications.SetListener("NotificationsListener");
+        notifications.RegisterForRemoteNotifications("1234567890", "api-key", "1:1234567890:android:abc", "game");
+        notifications.ScheduleLocalNotification("Energy full", "Come back and play", null, null, "energy", 60,
+                "{\"reward\":5}", true, null, 0);
+        AlarmManager alarms = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        System.out.println("  alarm set for " + new java.util.Date(alarm.getTriggerAtMs()));
+        // The host's part: the time comes and Android fires the alarm.
+        shadowOf(alarms).fireAlarm(alarm);
+        idle();
+        printUnityMessages();
+        NotificationManager manager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            System.out.println("  posted: " + posted.extras.getString(Notification.EXTRA_TITLE) + " / "
+                    + posted.extras.getString(Notification.EXTRA_TEXT));
+        }
+        System.out.println("  badge number: " + notifications.GetBadgeNumber());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void webviewInDialog() {

@@ -15,7 +15,11 @@ public final class Statics {
             for (String fieldName : fieldNames) {
                 Field field = owner.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                if (field.get(null) instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) field.get(null)).clear();
+                } else {
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
