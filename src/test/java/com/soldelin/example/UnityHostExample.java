@@ -9,7 +9,13 @@ import android.webkit.WebView;
 
 import com.soldelin.core.frontend.notifications.Notifications;
 import com.soldelin.core.frontend.notifications.receivers.LocalNotificationBroadcastReceiver;
+import com.android.vending.billing.StoreService;
+import com.soldelin.core.frontend.payment.unity.PaymentServiceUnityBridge;
 import com.soldelin.testing.Broadcasts;
+import com.soldelin.testing.PaymentHost;
+import com.soldelin.testing.UnityMessages;
+
+import example.payments.wallet.WalletServer;
 
 import com.soldelin.unity.androidactivityinterfaces.AndroidActivityInterfacesUnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
@@ -40,6 +46,32 @@ public class UnityHostExample {
         webviewInDialog();
         webviewInLayout();
         notifications();
+        payment();
+    }
+
+    private void payment() throws Exception {
+        step("payment: wallet and store stand-ins, setListenerObject, connect, requestProducts, purchase answered unpaid");
+        WalletServer.start();
+        StoreService store = new StoreService(UnityPlayer.currentActivity.getApplicationContext());
+        store.addProduct("gems", "Gems", "A bag of gems", 1990000, "EUR");
+        PaymentHost.bindStore(store);
+
+        PaymentServiceUnityBridge payment = new PaymentServiceUnityBridge();
+        payment.setListenerObject("PaymentListener");
+        payment.connect("{\"Environment\":1,\"PlayerId\":42,\"GameName\":\"game\",\"WorldId\":\"w1\","
+                + "\"Market\":\"de\",\"UserAgent\":\"unity\"}");
+        awaitUnity("Payment_Unity_OnConnectSuccess");
+        payment.requestProducts("{\"ProductIds\":[\"gems\"]}");
+        awaitUnity("Payment_Unity_OnProductRequestSuccess");
+        payment.purchase("{\"Product\":{\"ProductIdentifier\":\"gems\"}}");
+        PaymentHost.answerBuyDialog(UnityPlayer.currentActivity, store);
+        awaitUnity("Payment_Unity_OnPurchaseCancelled");
+    }
+
+    /** Prints the messages to Unity until one with this method name has come. */
+    private void awaitUnity(String method) {
+        UnityMessages.await(method, printed);
+        printUnityMessages();
     }
 
     private void notifications() {

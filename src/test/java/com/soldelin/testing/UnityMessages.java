@@ -20,6 +20,25 @@ public final class UnityMessages {
         return messages;
     }
 
+    /** Waits for the next message to Unity with this method name after the first ones; gives its index. */
+    public static int await(String method, int after) {
+        return Await.until(() -> {
+            List<String> messages = all();
+            for (int i = after; i < messages.size(); i++) {
+                if (messages.get(i).contains(", " + method + ", ")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The message part of a line. */
+    public static String message(String line) {
+        int start = line.indexOf(", ", line.indexOf(", ") + 2) + 2;
+        return line.substring(start, line.length() - 1);
+    }
+
     public static String line(String gameObject, String method, String message) {
         return "UnitySendMessage(" + gameObject + ", " + method + ", " + message + ")";
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.content.res.Resources;
 
+import com.soldelin.core.frontend.payment.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class LauncherActivityTest {
 
         Resources resources = activity.getResources();
         assertNotEquals(0, resources.getIdentifier("app_icon", "mipmap", activity.getPackageName()));
-        assertEquals("Theme_Transparent", resources.getResourceEntryName(0x7f0a000c));
-        assertEquals("app_name", resources.getResourceEntryName(0x7f090000));
+        assertEquals("Theme_Transparent", resources.getResourceEntryName(R.style.Theme_Transparent));
+        assertEquals("app_name", resources.getResourceEntryName(R.string.app_name));
     }
 }

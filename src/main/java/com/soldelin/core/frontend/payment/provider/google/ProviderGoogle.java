@@ -398,7 +398,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
 
         try {
             JSONObject jsonPurchase = new JSONObject(purchaseData);
-            if (newPurchase.Product == null) {
+            if (newPurchase.Product == null || newPurchase.Product.ProductIdentifier == null) {
                 newPurchase.Product = new PaymentProduct();
                 newPurchase.Product.ProductIdentifier = jsonPurchase.getString("productId");
             }

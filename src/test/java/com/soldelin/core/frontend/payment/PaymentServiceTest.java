@@ -1,0 +1,202 @@
+package com.soldelin.core.frontend.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.vending.billing.StoreService;
+import com.soldelin.core.frontend.payment.activities.PaymentActivityProxy;
+import com.soldelin.core.frontend.payment.log.PayLog;
+import com.soldelin.core.frontend.payment.unity.PaymentServiceUnityBridge;
+import com.soldelin.core.frontend.payment.unity.log.UnityLogger;
+import com.soldelin.testing.PaymentHost;
+import com.soldelin.testing.Statics;
+import com.soldelin.testing.UnityMessages;
+import com.soldelin.unity.androidactivityinterfaces.AndroidActivityInterfacesUnityPlayerActivity;
+
+import example.payments.wallet.WalletServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The payment jobs as Unity runs them: JSON in through the bridge, Payment_Unity_* messages out. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentServiceTest {
+    private static final String CONFIG = "{\"Environment\":1,\"PlayerId\":42,\"GameName\":\"game\",\"WorldId\":\"w1\","
+            + "\"Market\":\"de\",\"UserAgent\":\"unity\"}";
+    private static final String GEMS = "{\"Product\":{\"ProductIdentifier\":\"gems\"}}";
+
+    private Activity activity;
+    private StoreService store;
+    private PaymentServiceUnityBridge bridge;
+    private int seen;
+
+    @Before
+    public void setUp() throws Exception {
+        WalletServer.start();
+        startApp(new StoreService(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void connectChecksTheConfigurationThenConnects() throws Exception {
+        bridge.connect(CONFIG.replace("\"de\"", "\"\""));
+        JSONObject error = new JSONObject(next("Payment_Unity_OnSetConfigurationFailed"));
+        assertEquals(10, error.getInt("ErrorCode"));
+        assertEquals("market empty or null", error.getString("Message"));
+        assertFalse(bridge.isConnected());
+
+        connect();
+        assertTrue(bridge.isConnected());
+        bridge.disconnect();
+        next("Payment_Unity_OnDisconnected");
+        assertFalse(bridge.isConnected());
+    }
+
+    @Test
+    public void eachConfigurationCheckNamesItsField() throws Exception {
+        String[][] cases = {
+                {"\"PlayerId\":42", "\"PlayerId\":-1", "player id invalid"},
+                {"\"GameName\":\"game\"", "\"GameName\":\"\"", "game name empty or null"},
+                {"\"WorldId\":\"w1\"", "\"WorldId\":\"\"", "world empty or null"},
+                {"\"UserAgent\":\"unity\"", "\"UserAgent\":\"\"", "user agent empty or null"},
+                {"\"Environment\":1", "\"Environment\":0", "The Environment is None (was not set)"}};
+        for (String[] bad : cases) {
+            bridge.setConfiguration(CONFIG.replace(bad[0], bad[1]));
+            assertEquals(bad[2], new JSONObject(next("Payment_Unity_OnSetConfigurationFailed")).getString("Message"));
+        }
+        bridge.setConfiguration(CONFIG);
+        assertTrue(bridge.createPaymentSessionTrackingId().matches("game-de-42_\\d{10}"));
+    }
+
+    @Test
+    public void productsComeWithTheirPriceInCents() throws Exception {
+        connect();
+        bridge.requestProducts("{\"ProductIds\":[\"gems\",\"coins\"]}");
+        JSONArray products = new JSONObject(next("Payment_Unity_OnProductRequestSuccess")).getJSONArray("ProductList");
+
+        JSONObject gems = products.getJSONObject(0);
+        assertEquals("gems", gems.getString("ProductIdentifier"));
+        assertEquals("Gems", gems.getString("LocalizedTitle"));
+        assertEquals("A bag of gems", gems.getString("Description"));
+        assertEquals(199, gems.getInt("PriceInCents"));
+        assertEquals("1.99 EUR", gems.getString("LocalizedPrice"));
+        assertEquals("EUR", gems.getString("CurrencyCode"));
+        assertEquals(99, products.getJSONObject(1).getInt("PriceInCents"));
+
+        bridge.requestProducts("{\"ProductIds\":[\"gems\",\"unknown\"]}");
+        next("Payment_Unity_OnProductRequestFailed");
+    }
+
+    @Test
+    public void anUnpaidPurchaseIsCancelledAndASecondOneMeanwhileFails() throws Exception {
+        connect();
+        requestGems();
+        bridge.purchase(GEMS);
+        bridge.purchase(GEMS);
+        assertEquals(30, new JSONObject(next("Payment_Unity_OnPurchaseFailed")).getJSONObject("Error").getInt("ErrorCode"));
+
+        PaymentHost.answerBuyDialog(activity, store);
+        JSONObject cancelled = new JSONObject(next("Payment_Unity_OnPurchaseCancelled"));
+        assertTrue(cancelled.getJSONObject("Session").getInt("SessionId") > 0);
+        assertEquals(0, ownedPurchases());
+    }
+
+    @Test
+    public void aPaidPurchaseIsSubmittedToTheWalletThenCompleted() throws Exception {
+        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
+        connect();
+        requestGems();
+        bridge.purchase(GEMS);
+        PaymentHost.answerBuyDialog(activity, store);
+        String submitted = next("Payment_Unity_OnPurchaseSubmittedToWallet");
+        assertTrue(new JSONObject(submitted).getJSONObject("ProviderReceipt").getString("TransactionId").startsWith("GPA."));
+        assertEquals(1, ownedPurchases());
+
+        // Another transaction id completes nothing.
+        JSONObject other = new JSONObject(submitted);
+        other.getJSONObject("ProviderReceipt").put("TransactionId", "GPA.other");
+        bridge.completePurchase(other.toString());
+        bridge.completePurchase(submitted);
+        JSONObject finished = new JSONObject(next("Payment_Unity_OnPurchaseFinished"));
+        assertEquals(new JSONObject(submitted).getJSONObject("ProviderReceipt").getString("TransactionId"),
+                finished.getJSONObject("ProviderReceipt").getString("TransactionId"));
+        assertEquals(0, ownedPurchases());
+    }
+
+    @Test
+    public void aPurchaseTheAppNeverHeardOfIsResolvedAfterARestart() throws Exception {
+        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
+        connect();
+        requestGems();
+        bridge.purchase(GEMS);
+        PaymentHost.openBuyDialog(activity);
+        store.answerBuyDialog();  // paid, but the app ends before it hears the answer
+
+        startApp(store);
+        connect();
+        bridge.requestPendingPurchases(true);
+        JSONObject submitted = new JSONObject(next("Payment_Unity_OnPurchaseSubmittedToWallet"));
+        assertEquals("gems", submitted.getJSONObject("Product").getString("ProductIdentifier"));
+        bridge.completePurchase(submitted.toString());
+        next("Payment_Unity_OnPurchaseFinished");
+        assertEquals(0, ownedPurchases());
+
+        bridge.requestPendingPurchases(false);
+        assertFalse(new JSONObject(next("Payment_Unity_OnRequestPendingPurchaseSuccess")).has("PurchaseList"));
+    }
+
+    @Test
+    public void payLogWritesToTheAndroidLogOrThroughUnity() {
+        PayLog.v("PayTest", "default");
+        PayLog.SetLogger(new UnityLogger());
+        PayLog.e("PayTest", "unity");
+
+        assertEquals("default", ShadowLog.getLogsForTag("PayTest").get(0).msg);
+        assertEquals("[Payment.Logger.PaymentLogAndroidEnum] unity", ShadowLog.getLogsForTag("PayTest").get(1).msg);
+        assertEquals(android.util.Log.ERROR, ShadowLog.getLogsForTag("PayTest").get(1).type);
+    }
+
+    /** A new app process: the activity starts, the store is bound, Unity makes its bridge. */
+    private void startApp(StoreService newStore) {
+        Statics.reset(PaymentActivityProxy.class, "mInstance");
+        Statics.reset(PayLog.class, "_logger");
+        activity = Robolectric.buildActivity(AndroidActivityInterfacesUnityPlayerActivity.class).setup().get();
+        store = newStore;
+        store.addProduct("gems", "Gems", "A bag of gems", 1990000, "EUR");
+        store.addProduct("coins", "Coins", "A heap of coins", 990000, "EUR");
+        PaymentHost.bindStore(store);
+        bridge = new PaymentServiceUnityBridge();
+        bridge.setListenerObject("Pay");
+    }
+
+    private void connect() {
+        bridge.connect(CONFIG);
+        next("Payment_Unity_OnConnectSuccess");
+    }
+
+    private void requestGems() {
+        bridge.requestProducts("{\"ProductIds\":[\"gems\"]}");
+        next("Payment_Unity_OnProductRequestSuccess");
+    }
+
+    private int ownedPurchases() {
+        return store.getPurchases(3, activity.getPackageName(), "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+    }
+
+    /** The message of the next Unity call of this method. */
+    private String next(String method) {
+        int index = UnityMessages.await(method, seen);
+        seen = index + 1;
+        return UnityMessages.message(UnityMessages.all().get(index));
+    }
+}
