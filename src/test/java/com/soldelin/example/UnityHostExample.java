@@ -1,6 +1,8 @@
 package com.soldelin.example;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,7 +12,13 @@ import android.webkit.WebView;
 import com.soldelin.core.frontend.notifications.Notifications;
 import com.soldelin.core.frontend.notifications.receivers.LocalNotificationBroadcastReceiver;
 import com.android.vending.billing.StoreService;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.soldelin.core.frontend.payment.unity.PaymentServiceUnityBridge;
+import com.soldelin.core.singlesignon.IGameCallbacks;
+import com.soldelin.core.singlesignon.SingleSignOnService;
+import com.soldelin.core.singlesignon.vos.SingleSignOnError;
+import com.soldelin.core.singlesignon.vos.SingleSignOnProvider;
 import com.soldelin.testing.Broadcasts;
 import com.soldelin.testing.PaymentHost;
 import com.soldelin.testing.UnityMessages;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,6 +56,33 @@ public class UnityHostExample {
         webviewInLayout();
         notifications();
         payment();
+        singleSignOn();
+    }
+
+    private void singleSignOn() {
+        step("single sign-on: init, authenticate(Google), the user picks an account, the getters");
+        SingleSignOnService signOn = new SingleSignOnService();
+        signOn.init(new IGameCallbacks() {
+            public void onAuthenticationSucceeded(SingleSignOnProvider provider) {
+                System.out.println("  callback: signed in with " + provider);
+            }
+
+            public void onAuthenticationFailed(SingleSignOnProvider provider, SingleSignOnError error) {
+                System.out.println("  callback: sign-in with " + provider + " failed: " + error);
+            }
+        });
+        idle();
+        signOn.authenticate(SingleSignOnProvider.Google, true, true, "server-client-id.apps.example");
+        // The host's part: the account picker opens and its user picks an account.
+        Activity activity = UnityPlayer.currentActivity;
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Instrumentation.ActivityResult answer = GoogleSignIn.pickAccount(picker.intent,
+                new GoogleSignInAccount("1001", "Ada", "ada@example.org"));
+        shadowOf(activity).receiveResult(picker.intent, answer.getResultCode(), answer.getResultData());
+        SingleSignOnProvider google = SingleSignOnProvider.Google;
+        System.out.println("  isAuthenticated: " + signOn.isAuthenticated(google) + ", playerId: " + signOn.getPlayerId(google)
+                + ", displayName: " + signOn.getPlayerDisplayName(google) + ", email: " + signOn.getPlayerEmail(google));
+        System.out.println("  verificationSignature: " + signOn.getVerificationSignature(google));
     }
 
     private void payment() throws Exception {

@@ -15,12 +15,16 @@ import com.soldelin.core.frontend.payment.data.PaymentPurchase;
 import com.soldelin.core.frontend.payment.data.PaymentSession;
 import com.soldelin.core.frontend.payment.enums.ErrorCodes;
 import com.soldelin.core.frontend.payment.enums.PaymentEnvironment;
+import com.soldelin.core.frontend.payment.enums.PaymentSessionApiVersions;
 import com.soldelin.core.frontend.payment.json.PaymentJsonConverter;
 import com.soldelin.core.frontend.payment.provider.IPaymentProviderCallbacks;
 import com.soldelin.core.frontend.payment.provider.google.GoogleServiceConnection;
 import com.soldelin.core.frontend.payment.provider.google.ProviderGoogle;
 import com.soldelin.core.frontend.payment.sessionapi.IPaymentSessionApiCallbacks;
 import com.soldelin.core.frontend.payment.sessionapi.PaymentSessionApi;
+import com.soldelin.core.frontend.payment.sessionapi.PaymentSessionApiRequestDataFactory;
+import com.soldelin.core.frontend.payment.sessionapi.payload.fourzero.PaymentSessionApi40CreateSessionPayload;
+import com.soldelin.core.frontend.payment.sessionapi.payload.threeone.PaymentSessionApi31CreateSessionPayload;
 import com.soldelin.testing.Await;
 import com.soldelin.testing.Statics;
 import com.soldelin.unity.androidactivityinterfaces.AndroidActivityInterfacesUnityPlayerActivity;
@@ -112,6 +116,19 @@ public class PaymentRulesTest {
         // The requests run on threads of their own: their answers come in any order.
         assertEquals(sorted(Arrays.asList(ErrorCodes.PaymentWalletGetSessionError, ErrorCodes.PaymentWalletGetSessionError,
                 ErrorCodes.PaymentWalletReceiptValidationError, ErrorCodes.PaymentWalletUpdateSessionError)), sorted(errors));
+    }
+
+    @Test
+    public void theRequestDataFactoryPicksThePayloadOfItsVersion() throws Exception {
+        PaymentConfig config = new PaymentConfig(PaymentEnvironment.STAGING, 1, "g", "w", "m", "ua");
+        PaymentPurchase purchase = new PaymentPurchase();
+        PaymentSessionApiRequestDataFactory threeOne = new PaymentSessionApiRequestDataFactory(PaymentSessionApiVersions.THREE_POINT_ONE);
+        PaymentSessionApiRequestDataFactory four = new PaymentSessionApiRequestDataFactory(PaymentSessionApiVersions.FOUR);
+
+        assertTrue(threeOne.getCreateSessionPayload(config, purchase, "t", "p") instanceof PaymentSessionApi31CreateSessionPayload);
+        assertTrue(four.getCreateSessionPayload(config, purchase, "t", "p") instanceof PaymentSessionApi40CreateSessionPayload);
+        assertEquals("3.1.0", threeOne.getCorporateSystemsCallHeaders(true).get("API-VERSION"));
+        assertEquals("4.0.0", four.getCorporateSystemsCallHeaders(true).get("API-VERSION"));
     }
 
     @Test

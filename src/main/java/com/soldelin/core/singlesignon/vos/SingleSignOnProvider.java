@@ -1,0 +1,7 @@
+package com.soldelin.core.singlesignon.vos;
+
+public enum SingleSignOnProvider
+{
+	GooglePlayGames,
+	Google
+}
