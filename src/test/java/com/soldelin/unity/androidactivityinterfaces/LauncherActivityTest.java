@@ -3,6 +3,7 @@ package com.soldelin.unity.androidactivityinterfaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -24,6 +26,8 @@ public class LauncherActivityTest {
 
         assertSame(activity, UnityPlayer.currentActivity);
         assertSame(activity, Context.getActivity());
+        // The class scan read the app's APK without a failure.
+        assertTrue(ShadowLog.getLogsForTag("AAIUPA").isEmpty());
 
         Resources resources = activity.getResources();
         assertNotEquals(0, resources.getIdentifier("app_icon", "mipmap", activity.getPackageName()));
