@@ -37,13 +37,8 @@ public class WalletServer {
     private static HttpsServer server;
 
     private static class Session {
-        final JSONObject fields;
         final String token = UUID.randomUUID().toString();
         volatile String status = "open";
-
-        Session(JSONObject fields) {
-            this.fields = fields;
-        }
     }
 
     /** Starts the server once; the key store is the one the trust store settings name. */
@@ -109,7 +104,7 @@ public class WalletServer {
 
     private static void createSession(HttpExchange exchange, JSONObject request) throws IOException, JSONException {
         int sessionId = nextSessionId.getAndIncrement();
-        Session session = new Session(request);
+        Session session = new Session();
         sessions.put(sessionId, session);
 
         JSONObject response = new JSONObject();

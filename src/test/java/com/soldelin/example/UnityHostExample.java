@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,9 +165,9 @@ public class UnityHostExample {
 
     /** Prints the UnitySendMessage lines logged since the last call. */
     private void printUnityMessages() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
-        for (; printed < logs.size(); printed++) {
-            System.out.println("  " + logs.get(printed).msg);
+        java.util.List<String> messages = UnityMessages.all();
+        for (; printed < messages.size(); printed++) {
+            System.out.println("  " + messages.get(printed));
         }
     }
 }

@@ -15,24 +15,6 @@ public class GoogleAccountSignIn extends GoogleSignInMethod
 
 	public GoogleAccountSignIn(IGameCallbacks gameCallbacks, Fragment fragment)
 	{
-		super(gameCallbacks, fragment);
-	}
-
-	@Override
-	GoogleSignInOptions getBaseOptions()
-	{
-		return GoogleSignInOptions.DEFAULT_SIGN_IN;
-	}
-
-	@Override
-	public SingleSignOnProvider getProvider()
-	{
-		return SingleSignOnProvider.Google;
-	}
-
-	@Override
-	public int getRcSignIn()
-	{
-		return RC_SIGN_IN;
+		super(gameCallbacks, fragment, SingleSignOnProvider.Google, GoogleSignInOptions.DEFAULT_SIGN_IN, RC_SIGN_IN);
 	}
 }

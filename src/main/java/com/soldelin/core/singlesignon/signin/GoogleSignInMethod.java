@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.soldelin.core.singlesignon.IGameCallbacks;
 import com.soldelin.core.singlesignon.vos.SingleSignOnError;
+import com.soldelin.core.singlesignon.vos.SingleSignOnProvider;
 
 /**
  * The sign-in flow that the Google account and Play Games methods share: silent sign-in first when
@@ -25,21 +26,38 @@ abstract class GoogleSignInMethod implements ISignInMethod
 
 	private final IGameCallbacks _gameCallbacks;
 	private final Fragment _fragment;
+	private final SingleSignOnProvider _provider;
+	private final GoogleSignInOptions _baseOptions;
+	private final int _rcSignIn;
 	private GoogleSignInClient _client;
 	private GoogleSignInAccount _account;
 
-	GoogleSignInMethod(IGameCallbacks gameCallbacks, Fragment fragment)
+	GoogleSignInMethod(IGameCallbacks gameCallbacks, Fragment fragment, SingleSignOnProvider provider,
+			GoogleSignInOptions baseOptions, int rcSignIn)
 	{
 		_gameCallbacks = gameCallbacks;
 		_fragment = fragment;
+		_provider = provider;
+		_baseOptions = baseOptions;
+		_rcSignIn = rcSignIn;
 	}
 
-	abstract GoogleSignInOptions getBaseOptions();
+	@Override
+	public SingleSignOnProvider getProvider()
+	{
+		return _provider;
+	}
+
+	@Override
+	public int getRcSignIn()
+	{
+		return _rcSignIn;
+	}
 
 	@Override
 	public void signIn(final boolean isUserInteractive, boolean useSilentSignIn, String extras)
 	{
-		GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(getBaseOptions()).requestEmail();
+		GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(_baseOptions).requestEmail();
 		if (extras != null && !extras.isEmpty())
 			options.requestIdToken(extras);
 		_client = GoogleSignIn.getClient(_fragment.getActivity(), options.build());

@@ -15,24 +15,6 @@ public class PlayGamesSignIn extends GoogleSignInMethod
 
 	public PlayGamesSignIn(IGameCallbacks gameCallbacks, Fragment fragment)
 	{
-		super(gameCallbacks, fragment);
-	}
-
-	@Override
-	GoogleSignInOptions getBaseOptions()
-	{
-		return GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
-	}
-
-	@Override
-	public SingleSignOnProvider getProvider()
-	{
-		return SingleSignOnProvider.GooglePlayGames;
-	}
-
-	@Override
-	public int getRcSignIn()
-	{
-		return RC_SIGN_IN;
+		super(gameCallbacks, fragment, SingleSignOnProvider.GooglePlayGames, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, RC_SIGN_IN);
 	}
 }
