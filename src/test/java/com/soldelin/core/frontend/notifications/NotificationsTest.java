@@ -45,6 +45,7 @@ import java.util.List;
 public class NotificationsTest {
     private static final String USER_INFO = UserInfoParser.toJson(new UserInfo("id1", "data")).toString();
 
+    private ActivityController<AndroidActivityInterfacesUnityPlayerActivity> app;
     private Activity activity;
     private Notifications notifications;
     private AlarmManager alarms;
@@ -53,7 +54,8 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         resetProcess();
-        activity = Robolectric.buildActivity(AndroidActivityInterfacesUnityPlayerActivity.class).setup().get();
+        app = Robolectric.buildActivity(AndroidActivityInterfacesUnityPlayerActivity.class).setup();
+        activity = app.get();
         notifications = Notifications.SharedInstance();
         idle();
         Broadcasts.onlyToNamedComponents(LocalNotificationBroadcastReceiver.class);
@@ -177,6 +179,23 @@ public class NotificationsTest {
 
         // The tap starts the app anew with the notification's intent.
         ActivityController<AndroidActivityInterfacesUnityPlayerActivity> app = startFrom(tap);
+        assertEquals(Collections.singletonList(line("Push", "Native_OpenFromNotification", USER_INFO)), UnityMessages.all());
+
+        app.pause().resume();
+        assertEquals(1, UnityMessages.all().size());
+    }
+
+    @Test
+    public void tappingANotificationWhileTheAppRunsTellsUnityOnce() {
+        notifications.SetListener("Push");
+        notifications.SetAppInBackground(true);
+        app.pause();
+        notifications.ScheduleLocalNotification("Title", "Line", null, null, "id1", 60, "data", false, null, 0);
+        fire(shadowOf(alarms).peekNextScheduledAlarm());
+        Intent tap = shadowOf(shadowOf(posted).getNotification("id1".hashCode()).contentIntent).getSavedIntent();
+
+        // The tap brings the running activity back through onNewIntent.
+        app.newIntent(tap).resume();
         assertEquals(Collections.singletonList(line("Push", "Native_OpenFromNotification", USER_INFO)), UnityMessages.all());
 
         app.pause().resume();
