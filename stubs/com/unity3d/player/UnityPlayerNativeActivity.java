@@ -1,23 +1,8 @@
 package com.unity3d.player;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 /**
- * Stand-in for the Unity engine's UnityPlayerNativeActivity (stubs/): a plain activity whose onCreate makes itself
- * UnityPlayer.currentActivity, and whose onNewIntent makes the new intent its own (setIntent), as Unity's do.
+ * Stand-in for the Unity engine's UnityPlayerNativeActivity (stubs/): behaves as the UnityPlayerActivity stand-in,
+ * whose onCreate makes it UnityPlayer.currentActivity and whose onNewIntent makes the new intent its own (setIntent).
  */
-public class UnityPlayerNativeActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        UnityPlayer.currentActivity = this;
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-    }
+public class UnityPlayerNativeActivity extends UnityPlayerActivity {
 }
