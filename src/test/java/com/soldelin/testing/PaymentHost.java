@@ -27,7 +27,12 @@ public final class PaymentHost {
 
     /** Starts the receiver activity that the purchase asked for; it opens the store's buy dialog. */
     public static Activity openBuyDialog(Activity main) {
-        Intent receiverIntent = Await.until(() -> shadowOf(main).getNextStartedActivity());
+        // Other activities that were started, such as an earlier buy dialog, are passed over.
+        Intent receiverIntent = Await.until(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            return started == null || started.getComponent() == null
+                    || !started.getComponent().getClassName().equals(ActivityResultReceiver.class.getName()) ? null : started;
+        });
         Activity receiver = Robolectric.buildActivity(ActivityResultReceiver.class, receiverIntent).setup().get();
         Await.until(() -> shadowOf(receiver).getLastIntentSenderRequest());
         return receiver;

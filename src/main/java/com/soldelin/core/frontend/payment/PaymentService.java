@@ -523,9 +523,8 @@ public class PaymentService implements IPaymentService, IPaymentProviderCallback
     }
 
     /**
-     * Only a session-not-found error while resolving pendings is absorbed by consuming the
-     * purchase. A receipt validation error while resolving pendings triggers the consume above and
-     * then also falls through to the else, so it is reported as a failed purchase and the state is
+     * A receipt validation error or a session-not-found error while resolving pendings is absorbed
+     * by consuming the purchase. Any other error is reported as a failed purchase and the state is
      * reset.
      */
     @Override
@@ -536,9 +535,7 @@ public class PaymentService implements IPaymentService, IPaymentProviderCallback
                 && errorCode == ErrorCodes.PaymentWalletReceiptValidationError) {
             PayLog.v(TAG, "payment receipt validation error and pending purchase present; try to consume pending");
             mProvider.consume(purchase);
-        }
-
-        if (mCurrentPurchaseInformations.getState() == PaymentPurchaseState.RESOLVING_PENDINGS
+        } else if (mCurrentPurchaseInformations.getState() == PaymentPurchaseState.RESOLVING_PENDINGS
                 && errorCode == ErrorCodes.PaymentWalletGetSessionError) {
             PayLog.v(TAG, "payment session not found on corporate systems. try to consume pending");
             mProvider.consume(purchase);

@@ -1,6 +1,7 @@
 package com.soldelin.core.frontend.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.soldelin.core.frontend.payment.enums.ErrorCodes;
 import com.soldelin.core.frontend.payment.enums.PaymentEnvironment;
 import com.soldelin.core.frontend.payment.enums.PaymentSessionApiVersions;
 import com.soldelin.core.frontend.payment.json.PaymentJsonConverter;
+import com.soldelin.core.frontend.payment.network.CorporateSystemsNetworkRequest;
+import com.soldelin.core.frontend.payment.network.ICorporateSystemsNetworkRequestCallback;
 import com.soldelin.core.frontend.payment.provider.IPaymentProviderCallbacks;
 import com.soldelin.core.frontend.payment.provider.google.GoogleServiceConnection;
 import com.soldelin.core.frontend.payment.provider.google.ProviderGoogle;
@@ -37,14 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {
     private final List<ErrorCodes> errors = Collections.synchronizedList(new ArrayList<ErrorCodes>());
+    private int sessionsReceived;
 
     @Test
     public void billingResponseCodesMapToPaymentErrors() {
@@ -119,6 +125,44 @@ public class PaymentRulesTest {
     }
 
     @Test
+    public void walletAnswersThatCannotBeReadAreOnlyErrors() throws Exception {
+        PaymentSessionApi api = new PaymentSessionApi(new SessionCallbacks());
+        Field network = PaymentSessionApi.class.getDeclaredField("mCorporateSystemsNetworkRequest");
+        network.setAccessible(true);
+        network.set(api, new CorporateSystemsNetworkRequest("https://staging.payments.example") {
+            @Override
+            public void RequestSession(JSONObject postData, HashMap<String, String> header,
+                    ICorporateSystemsNetworkRequestCallback callback) {
+                callback.execute("<html>\n");
+            }
+
+            @Override
+            public void GetSession(HashMap<String, String> header, PaymentPurchase purchase,
+                    ICorporateSystemsNetworkRequestCallback callback) {
+                callback.execute("{}\n");
+            }
+        });
+        PaymentPurchase purchase = new PaymentPurchase();
+        purchase.Session = new PaymentSession(1, "token");
+
+        api.createSession(new PaymentConfig(PaymentEnvironment.STAGING, 1, "g", "w", "m", "ua"), purchase, "t", "google-play");
+        api.getSession(purchase);
+        assertEquals(Arrays.asList(ErrorCodes.PaymentJsonConvertingError, ErrorCodes.PaymentJsonConvertingError), errors);
+        assertEquals(0, sessionsReceived);
+    }
+
+    @Test
+    public void theProviderIsConnectedFromBillingSupportUntilDisconnect() {
+        Activity activity = Robolectric.buildActivity(AndroidActivityInterfacesUnityPlayerActivity.class).setup().get();
+        ProviderGoogle provider = new ProviderGoogle(activity, new ProviderCallbacks());
+        provider.connect();
+        provider.ifBillingIsSupportedResponse(0);
+        assertTrue(provider.isConnected());
+        provider.disconnect();
+        assertFalse(provider.isConnected());
+    }
+
+    @Test
     public void theRequestDataFactoryPicksThePayloadOfItsVersion() throws Exception {
         PaymentConfig config = new PaymentConfig(PaymentEnvironment.STAGING, 1, "g", "w", "m", "ua");
         PaymentPurchase purchase = new PaymentPurchase();
@@ -160,6 +204,6 @@ public class PaymentRulesTest {
         public void onSessionCreated(PaymentPurchase purchase) { }
         public void onSessionUpdatedWithCancel(PaymentPurchase purchase) { }
         public void onProviderReceiptSent(PaymentPurchase purchase) { }
-        public void onSessionForPurchaseReceived(PaymentPurchase purchase) { }
+        public void onSessionForPurchaseReceived(PaymentPurchase purchase) { sessionsReceived++; }
     }
 }

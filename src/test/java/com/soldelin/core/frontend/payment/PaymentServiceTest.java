@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.android.vending.billing.StoreService;
 import com.soldelin.core.frontend.payment.activities.PaymentActivityProxy;
+import com.soldelin.core.frontend.payment.data.PaymentPurchase;
+import com.soldelin.core.frontend.payment.enums.ErrorCodes;
+import com.soldelin.core.frontend.payment.json.PaymentJsonConverter;
 import com.soldelin.core.frontend.payment.log.PayLog;
 import com.soldelin.core.frontend.payment.unity.PaymentServiceUnityBridge;
 import com.soldelin.core.frontend.payment.unity.log.UnityLogger;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 /** The payment jobs as Unity runs them: JSON in through the bridge, Payment_Unity_* messages out. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +158,85 @@ public class PaymentServiceTest {
 
         bridge.requestPendingPurchases(false);
         assertFalse(new JSONObject(next("Payment_Unity_OnRequestPendingPurchaseSuccess")).has("PurchaseList"));
+    }
+
+    @Test
+    public void aPendingPurchaseFoundAfterACompletedOneKeepsItsOwnProduct() throws Exception {
+        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
+        connect();
+        bridge.requestProducts("{\"ProductIds\":[\"coins\"]}");
+        next("Payment_Unity_OnProductRequestSuccess");
+        bridge.purchase(GEMS.replace("gems", "coins"));
+        PaymentHost.openBuyDialog(activity);
+        store.answerBuyDialog();  // paid, but the app ends before it hears the answer
+
+        startApp(store);
+        connect();
+        requestGems();
+        bridge.purchase(GEMS);
+        PaymentHost.answerBuyDialog(activity, store);
+        bridge.completePurchase(next("Payment_Unity_OnPurchaseSubmittedToWallet"));
+        next("Payment_Unity_OnPurchaseFinished");
+
+        bridge.requestPendingPurchases(true);
+        JSONObject submitted = new JSONObject(next("Payment_Unity_OnPurchaseSubmittedToWallet"));
+        assertEquals("coins", submitted.getJSONObject("Product").getString("ProductIdentifier"));
+    }
+
+    @Test
+    public void anOwnedPurchaseWithoutTheAppsPayloadIsLeftOutOfThePendings() throws Exception {
+        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
+        // Bought outside the app, with an empty developer payload.
+        store.getBuyIntent(3, activity.getPackageName(), "coins", "inapp", "");
+        store.answerBuyDialog();
+
+        connect();
+        bridge.requestPendingPurchases(false);
+        assertFalse(new JSONObject(next("Payment_Unity_OnRequestPendingPurchaseSuccess")).has("PurchaseList"));
+    }
+
+    @Test
+    public void aReceiptTheWalletRefusesWhileResolvingPendingsIsConsumedNotFailed() throws Exception {
+        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
+        connect();
+        requestGems();
+        bridge.purchase(GEMS);
+        PaymentHost.openBuyDialog(activity);
+        store.answerBuyDialog();  // paid, but the app ends before it hears the answer
+
+        startApp(store);
+        connect();
+        bridge.requestPendingPurchases(false);
+        String pending = new JSONObject(next("Payment_Unity_OnRequestPendingPurchaseSuccess"))
+                .getJSONArray("PurchaseList").getJSONObject(0).toString();
+        // The wallet's answer to the pending's receipt, as the session API hands it on.
+        Field service = PaymentServiceUnityBridge.class.getDeclaredField("_paymentService");
+        service.setAccessible(true);
+        ((PaymentService) service.get(bridge)).onSessionApiError(ErrorCodes.PaymentWalletReceiptValidationError,
+                "receipt refused", PaymentJsonConverter.CreateFromJson(PaymentPurchase.class, pending));
+        next("Payment_Unity_OnPurchaseFinished");
+        assertEquals(0, ownedPurchases());
+        for (String line : UnityMessages.all()) {
+            assertFalse(line, line.contains("Payment_Unity_OnPurchaseFailed"));
+        }
+        // The client's list still holds the pending: the service goes on with it.
+        next("Payment_Unity_OnPurchaseSubmittedToWallet");
+    }
+
+    @Test
+    public void aStoreThatCannotListProductsReportsAnError() throws Exception {
+        startApp(new StoreService(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+                Bundle answer = new Bundle();
+                answer.putInt("RESPONSE_CODE", 2);  // the store's service is unavailable
+                return answer;
+            }
+        });
+        connect();
+        bridge.requestProducts("{\"ProductIds\":[\"gems\"]}");
+        JSONObject failed = new JSONObject(next("Payment_Unity_OnPurchaseFailed"));
+        assertEquals(20, failed.getJSONObject("Error").getInt("ErrorCode"));
     }
 
     @Test

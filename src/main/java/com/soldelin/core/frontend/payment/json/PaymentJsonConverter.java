@@ -128,8 +128,8 @@ public class PaymentJsonConverter {
                             }
                             field.set(container, list);
                         } else {
-                            // The value goes in as the boxed type org.json produced. An
-                            // IllegalArgumentException from a type mismatch is not caught here.
+                            // The value goes in as the boxed type org.json produced. A type
+                            // mismatch throws IllegalArgumentException, caught below.
                             field.set(container, jsonObject.get(field.getName()));
                         }
 
@@ -144,6 +144,8 @@ public class PaymentJsonConverter {
             PayLog.e(TAG, "illegal access ecxeption while parsing json " + e.getLocalizedMessage());
         } catch (InstantiationException e) {
             PayLog.e(TAG, "instantiation exception while parsing json " + e.getLocalizedMessage());
+        } catch (IllegalArgumentException e) {
+            PayLog.e(TAG, "illegal argument exception while parsing json " + e.getLocalizedMessage());
         }
         return null;
     }

@@ -96,6 +96,14 @@ public class PaymentSessionApi
                         {
                             PaymentSessionCreateSessionResponsePayload responsePayload =
                                     PaymentJsonConverter.CreateFromJson(PaymentSessionCreateSessionResponsePayload.class, response);
+                            if (responsePayload == null)
+                            {
+                                mCallbacks.onSessionApiError(
+                                        ErrorCodes.PaymentJsonConvertingError,
+                                        "failed to parse create session response",
+                                        purchase);
+                                return;
+                            }
                             // This replaces any earlier session on the purchase; its token is what
                             // later requests send in the TOKEN header.
                             purchase.Session = responsePayload.getSession();
@@ -325,6 +333,7 @@ public class PaymentSessionApi
                                                                            "failed to parse get session response",
                                                                            purchase
                                                                    );
+                                                                   return;
                                                                }
 
                                                                mCallbacks.onSessionForPurchaseReceived(purchase);

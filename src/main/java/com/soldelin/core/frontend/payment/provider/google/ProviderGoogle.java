@@ -81,18 +81,21 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         // Nulling the service makes the guarded calls below report "google service null" until
         // connect() runs again.
         mGoogleService = null;
+        mIsConnected = false;
         mCallbacks.onDisconnected();
     }
 
     @Override
     public void onGoogleServiceDisconnected() {
         PayLog.v(TAG, "on service disconnected");
+        mIsConnected = false;
         mCallbacks.onDisconnected();
     }
 
     @Override
     public void ifBillingIsSupportedResponse(int responseCode) {
-        // 0 is the billing OK response. mIsConnected becomes true only on this path.
+        // 0 is the billing OK response. mIsConnected becomes true only on this path, and false
+        // again on a disconnect.
         if (responseCode == 0) {
             PayLog.v(TAG, "check if billing is supported response with code " + responseCode);
             mIsConnected = true;
@@ -158,10 +161,12 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         PayLog.v(TAG, "products received; sku details list response code is " + response);
 
         String detailsList = "DETAILS_LIST";
-        // When DETAILS_LIST is absent, nothing is sent to mCallbacks, neither success nor failure.
+        // When DETAILS_LIST is absent, an error code is reported as such; a bundle with neither an
+        // error nor a list is only logged.
         if (!skuDetails.containsKey(detailsList)) {
             if (response != 0) {
                 PayLog.v(TAG, "getSkuDetails() failed");
+                handleGoogleResponseErrorCodes(response);
                 return;
             }
 
@@ -196,9 +201,12 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
                 String purchaseData = purchaseDataList.get(i);
                 String purchaseDataSignature = signatureList.get(i);
 
-                // The conversion goes through updatePurchaseWithProviderInfo, which may return
-                // null on unreadable purchase data.
+                // The conversion goes through updatePurchaseWithProviderInfo, which returns null
+                // on unreadable purchase data; such an entry is left out.
                 PaymentPurchase pendingPurchase = convertPendingPurchaseDataToPurchase(purchaseData, purchaseDataSignature);
+                if (pendingPurchase == null) {
+                    continue;
+                }
 
                 PayLog.v(TAG, "finished converting pending purchase; adding to pending purchases list " + pendingPurchase.toString());
                 pendingPurchases.add(pendingPurchase);
@@ -255,7 +263,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
     private PaymentPurchase convertPendingPurchaseDataToPurchase(String purchaseData, String signature) {
         PayLog.v(TAG, "purchase data " + purchaseData + " signature " + signature);
 
-        return updatePurchaseWithProviderInfo(purchaseData, signature);
+        return updatePurchaseWithProviderInfo(purchaseData, signature, false);
     }
 
     @Override
@@ -365,7 +373,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         PayLog.v(TAG, "purchase successful with purchase data " + purchaseData);
         // If the data cannot be parsed, mCurrentPurchase becomes null and that null is passed on
         // to the callback.
-        mCurrentPurchase = updatePurchaseWithProviderInfo(purchaseData, purchaseDataSignature);
+        mCurrentPurchase = updatePurchaseWithProviderInfo(purchaseData, purchaseDataSignature, true);
         mCallbacks.onProductPurchasedSuccessfully(mCurrentPurchase);
     }
 
@@ -383,14 +391,13 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
     }
 
     /**
-     * When a purchase is in progress, this returns and mutates mCurrentPurchase itself rather than
-     * a new object. Every pending purchase converted while one is set therefore writes into that
-     * same instance. Returns null if the data is not valid JSON or lacks orderId, purchaseToken or
-     * purchaseState.
+     * For the result of the current purchase, this returns and mutates mCurrentPurchase itself
+     * rather than a new object; every pending purchase gets a new object of its own. Returns null
+     * if the data is not valid JSON or lacks orderId, purchaseToken or purchaseState.
      */
-    private PaymentPurchase updatePurchaseWithProviderInfo(String purchaseData, String purchaseDataSignature) {
+    private PaymentPurchase updatePurchaseWithProviderInfo(String purchaseData, String purchaseDataSignature, boolean isCurrentPurchase) {
         PaymentPurchase newPurchase = new PaymentPurchase();
-        if (mCurrentPurchase != null) {
+        if (isCurrentPurchase && mCurrentPurchase != null) {
             newPurchase = mCurrentPurchase;
         }
 
@@ -541,15 +548,14 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
             return 6;
         }
 
-        // Missing code, non-Integer code and null bundle are each reported through
-        // onPaymentProviderError here. A caller that then passes the returned 6 to
-        // handleGoogleResponseErrorCodes reports a second error for the same response.
+        // A non-Integer code and a null bundle are each reported through onPaymentProviderError
+        // here. A caller that then passes the returned 6 to handleGoogleResponseErrorCodes reports
+        // a second error for the same response.
         Object responseCodeObj = reqBundle.get(RESPONSE_CODE);
 
-        // A bundle without RESPONSE_CODE is treated as success (0) after the error above is
-        // reported.
+        // A bundle without RESPONSE_CODE is treated as success (0).
         if (responseCodeObj == null) {
-            mCallbacks.onPaymentProviderError(ErrorCodes.PaymentUnknownError, "response code null while trying to read it from bundle", new PaymentPurchase());
+            PayLog.v(TAG, "response code null while trying to read it from bundle; assuming OK");
             return 0;
         }
 
