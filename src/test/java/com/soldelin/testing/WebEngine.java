@@ -16,10 +16,10 @@ public final class WebEngine {
     private WebEngine() {
     }
 
-    public static WebResourceRequest request(final String url) {
+    public static WebResourceRequest request(final String url, final boolean forMainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return forMainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

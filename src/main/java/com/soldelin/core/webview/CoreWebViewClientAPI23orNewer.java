@@ -22,15 +22,16 @@ public class CoreWebViewClientAPI23orNewer extends WebViewClient
 	 }
 
 	 /**
-	  * Request-based error callback for API 23 and up. It blanks the page, then reports the error
-	  * code, description and request URL to Unity.
+	  * Request-based error callback for API 23 and up. For the page itself, not one of its
+	  * resources, it blanks the page, then reports the error code, description and request URL to
+	  * Unity.
 	  */
 	 @Override
      public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         
         // Below 23 the open-view runnable installs the other client instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
         	//load empty page just in case someone uses backbuttons etc.
 			view.loadUrl("about:blank");
 			

@@ -129,7 +129,10 @@ public class CoreWebviewTest {
         webview.SetListener("Web");
         client.onPageStarted(page, URL, null);
         client.onPageFinished(page, URL);
-        client.onReceivedError(page, WebEngine.request(URL), WebEngine.error(-2, "host not found"));
+        // An image of the page that fails leaves the page as it is.
+        client.onReceivedError(page, WebEngine.request(URL + "/logo.png", false), WebEngine.error(-2, "host not found"));
+        assertEquals(URL, shadowOf(page).getLastLoadedUrl());
+        client.onReceivedError(page, WebEngine.request(URL, true), WebEngine.error(-2, "host not found"));
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
 
         assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());

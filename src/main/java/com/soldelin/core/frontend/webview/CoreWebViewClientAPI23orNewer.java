@@ -22,13 +22,13 @@ public class CoreWebViewClientAPI23orNewer extends WebViewClient {
 
     /**
      * WebView only calls this overload from M onward, so the version check always holds when it
-     * runs.
+     * runs. A failed resource of the page, such as an image, leaves the page as it is.
      */
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
             // Handle the error
             view.loadUrl("about:blank");
             // Unity receives one string, e.g. "Error:: -2\nDescription<text>\nUrl<url>". The

@@ -28,9 +28,9 @@ public class CoreWebviewLayout
 	 * For example, down at 1000 and up at 1080 gives 80, which is a tap.
 	 */
 	private final float					CLICK_TIME	 = 90f; //ms
-	private float						mClickStart;
+	private long						mClickStart;
 
-	private float						mClickEnd;
+	private long						mClickEnd;
 
 	private WebView						mWebView;
 

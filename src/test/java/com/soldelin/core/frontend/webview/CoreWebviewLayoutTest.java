@@ -75,7 +75,10 @@ public class CoreWebviewLayoutTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, URL, null);
         client.onPageFinished(page, URL);
-        client.onReceivedError(page, WebEngine.request(URL), WebEngine.error(-6, "refused"));
+        // An image of the page that fails leaves the page as it is.
+        client.onReceivedError(page, WebEngine.request(URL + "/logo.png", false), WebEngine.error(-2, "host not found"));
+        assertEquals(URL, shadowOf(page).getLastLoadedUrl());
+        client.onReceivedError(page, WebEngine.request(URL, true), WebEngine.error(-6, "refused"));
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
         assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
         assertEquals(Arrays.asList(
