@@ -27,6 +27,9 @@ public class AndroidActivityInterfacesUnityNativePlayerActivity extends UnityPla
 
         // Listeners run after the base activity's onDestroy has returned.
         activityHandler.onDestroy();
+        if (Context.getActivity() == this) {
+            Context.setActivity(null);
+        }
     }
 
     @Override

@@ -26,6 +26,9 @@ public class AndroidActivityInterfacesUnityProxyActivity extends UnityPlayerProx
 
         // Listeners run after the base class's onDestroy.
         activityHandler.onDestroy();
+        if (Context.getActivity() == this) {
+            Context.setActivity(null);
+        }
     }
 
     @Override

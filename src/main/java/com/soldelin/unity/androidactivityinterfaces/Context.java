@@ -3,7 +3,8 @@ package com.soldelin.unity.androidactivityinterfaces;
 import android.app.Activity;
 
 /**
- * Holds the activity from onCreate; null until one is created.
+ * Holds the activity from onCreate until its onDestroy; null before one is created and after it
+ * is destroyed.
  */
 public class Context {
     private static Activity activity;
