@@ -45,8 +45,8 @@ public class Notifications {
 
     private static String _listenerGameObject = null;
     private static boolean _isAppInForeground = false;
-    // Messages for Unity raised before a listener is set are queued here and replayed in order by
-    // SetListener.
+    // Messages for Unity raised before a listener is set are queued here and replayed once, in
+    // order, by SetListener.
     private static ArrayList<UnityMessage> messageStack = new ArrayList<>();
 
     private static Notifications _singleton = null;
@@ -69,7 +69,7 @@ public class Notifications {
             if (UnityPlayer.currentActivity != null) {
                 UnityPlayer.currentActivity.getFragmentManager().beginTransaction()
                         .add(new NotificationsFragment(), FRAGMENT_TAG).commit();
-                UnityPlayer.currentActivity.registerReceiver(new LocalNotificationBroadcastReceiver(), new IntentFilter());
+                UnityPlayer.currentActivity.getApplicationContext().registerReceiver(new LocalNotificationBroadcastReceiver(), new IntentFilter());
             }
         }
 
@@ -283,6 +283,7 @@ public class Notifications {
             UnityMessage m = messageStack.get(i);
             UnityPlayer.UnitySendMessage(GetListener(), m.method, m.parameters);
         }
+        messageStack.clear();
     }
 
     public void SetListener(String listenerGameObjectName) {
