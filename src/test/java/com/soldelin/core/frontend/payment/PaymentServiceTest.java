@@ -140,15 +140,7 @@ public class PaymentServiceTest {
 
     @Test
     public void aPurchaseTheAppNeverHeardOfIsResolvedAfterARestart() throws Exception {
-        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
-        connect();
-        requestGems();
-        bridge.purchase(GEMS);
-        PaymentHost.openBuyDialog(activity);
-        store.answerBuyDialog();  // paid, but the app ends before it hears the answer
-
-        startApp(store);
-        connect();
+        payUnheardThenRestart("gems");
         bridge.requestPendingPurchases(true);
         JSONObject submitted = new JSONObject(next("Payment_Unity_OnPurchaseSubmittedToWallet"));
         assertEquals("gems", submitted.getJSONObject("Product").getString("ProductIdentifier"));
@@ -162,16 +154,7 @@ public class PaymentServiceTest {
 
     @Test
     public void aPendingPurchaseFoundAfterACompletedOneKeepsItsOwnProduct() throws Exception {
-        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
-        connect();
-        bridge.requestProducts("{\"ProductIds\":[\"coins\"]}");
-        next("Payment_Unity_OnProductRequestSuccess");
-        bridge.purchase(GEMS.replace("gems", "coins"));
-        PaymentHost.openBuyDialog(activity);
-        store.answerBuyDialog();  // paid, but the app ends before it hears the answer
-
-        startApp(store);
-        connect();
+        payUnheardThenRestart("coins");
         requestGems();
         bridge.purchase(GEMS);
         PaymentHost.answerBuyDialog(activity, store);
@@ -197,15 +180,7 @@ public class PaymentServiceTest {
 
     @Test
     public void aReceiptTheWalletRefusesWhileResolvingPendingsIsConsumedNotFailed() throws Exception {
-        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
-        connect();
-        requestGems();
-        bridge.purchase(GEMS);
-        PaymentHost.openBuyDialog(activity);
-        store.answerBuyDialog();  // paid, but the app ends before it hears the answer
-
-        startApp(store);
-        connect();
+        payUnheardThenRestart("gems");
         bridge.requestPendingPurchases(false);
         String pending = new JSONObject(next("Payment_Unity_OnRequestPendingPurchaseSuccess"))
                 .getJSONArray("PurchaseList").getJSONObject(0).toString();
@@ -261,6 +236,19 @@ public class PaymentServiceTest {
         PaymentHost.bindStore(store);
         bridge = new PaymentServiceUnityBridge();
         bridge.setListenerObject("Pay");
+    }
+
+    /** The store's user pays, but the app ends before it hears the answer; a new app connects. */
+    private void payUnheardThenRestart(String productId) {
+        startApp(new PaidStore(RuntimeEnvironment.getApplication()));
+        connect();
+        bridge.requestProducts("{\"ProductIds\":[\"" + productId + "\"]}");
+        next("Payment_Unity_OnProductRequestSuccess");
+        bridge.purchase(GEMS.replace("gems", productId));
+        PaymentHost.openBuyDialog(activity);
+        store.answerBuyDialog();
+        startApp(store);
+        connect();
     }
 
     private void connect() {
