@@ -28,10 +28,10 @@ public final class PaymentHost {
     /** Starts the receiver activity that the purchase asked for; it opens the store's buy dialog. */
     public static Activity openBuyDialog(Activity main) {
         // Other activities that were started, such as an earlier buy dialog, are passed over.
+        ComponentName receiverActivity = new ComponentName(main, ActivityResultReceiver.class);
         Intent receiverIntent = Await.until(() -> {
             Intent started = shadowOf(main).getNextStartedActivity();
-            return started == null || started.getComponent() == null
-                    || !started.getComponent().getClassName().equals(ActivityResultReceiver.class.getName()) ? null : started;
+            return started != null && receiverActivity.equals(started.getComponent()) ? started : null;
         });
         Activity receiver = Robolectric.buildActivity(ActivityResultReceiver.class, receiverIntent).setup().get();
         Await.until(() -> shadowOf(receiver).getLastIntentSenderRequest());

@@ -27,9 +27,7 @@ public class AndroidActivityInterfacesUnityNativePlayerActivity extends UnityPla
 
         // Listeners run after the base activity's onDestroy has returned.
         activityHandler.onDestroy();
-        if (Context.getActivity() == this) {
-            Context.setActivity(null);
-        }
+        Context.clearActivity(this);
     }
 
     @Override

@@ -26,9 +26,7 @@ public class AndroidActivityInterfacesUnityPlayerActivity extends UnityPlayerAct
 
         // Runs after the base class's onDestroy has returned.
         activityHandler.onDestroy();
-        if (Context.getActivity() == this) {
-            Context.setActivity(null);
-        }
+        Context.clearActivity(this);
     }
 
     @Override

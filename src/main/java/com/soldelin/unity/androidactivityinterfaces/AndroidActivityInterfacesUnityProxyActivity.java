@@ -26,9 +26,7 @@ public class AndroidActivityInterfacesUnityProxyActivity extends UnityPlayerProx
 
         // Listeners run after the base class's onDestroy.
         activityHandler.onDestroy();
-        if (Context.getActivity() == this) {
-            Context.setActivity(null);
-        }
+        Context.clearActivity(this);
     }
 
     @Override

@@ -13,6 +13,13 @@ public class Context {
         Context.activity = activity;
     }
 
+    /** Only the activity held lets go of it, so a newer one that is already created stays. */
+    static void clearActivity(Activity activity) {
+        if (Context.activity == activity) {
+            Context.activity = null;
+        }
+    }
+
     public static Activity getActivity() {
         return activity;
     }
