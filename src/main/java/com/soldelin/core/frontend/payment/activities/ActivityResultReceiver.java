@@ -26,7 +26,7 @@ public class ActivityResultReceiver extends Activity
 		{
 			// With no purchase flagged as in progress there is nothing to receive, so the activity
 			// closes at once and no provider is bound.
-			if (!PaymentActivityProxy.getInstance().GetPurchaseInProgess())
+			if (!PaymentActivityProxy.getInstance().GetPurchaseInProgress())
 			{
 				finish();
 				return;

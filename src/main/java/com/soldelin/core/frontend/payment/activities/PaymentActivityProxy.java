@@ -39,7 +39,7 @@ public class PaymentActivityProxy
 		mPurchaseIsInProgress = purchaseIsInProgress;
 	}
 	
-	public boolean GetPurchaseInProgess()
+	public boolean GetPurchaseInProgress()
 	{
 		return mPurchaseIsInProgress;
 	}

@@ -130,7 +130,7 @@ public class CorporateSystemsNetworkRequest {
                             httpConn.setDoOutput(hasSendBody);
                             // On API levels below 20 a custom factory enables TLS 1.1. If creating
                             // it fails, the error is logged and the default factory stays.
-                            if(Build.VERSION.SDK_INT < 20){ //custom socket factory to support TLS 1.1 on older API levels
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){ //custom socket factory to support TLS 1.1 on older API levels
                                 try{
                                     PayLog.d(TAG, "setting custom ssl socket factory for older Android API levels to support TLS 1.1");
                                     httpConn.setSSLSocketFactory(new CustomSslFactoryForOldApiLevel());
@@ -194,7 +194,7 @@ public class CorporateSystemsNetworkRequest {
      */
     private void ProcessOutput(HttpURLConnection httpConn, ICorporateSystemsNetworkRequestCallback callback) throws IOException {
         String responseBody = GetBody(httpConn, false);
-        callback.execute(responseBody.toString());
+        callback.execute(responseBody);
     }
 
     /**

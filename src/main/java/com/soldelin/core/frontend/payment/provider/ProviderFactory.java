@@ -8,10 +8,10 @@ public class ProviderFactory implements IProviderFactory
 {
 
     @Override
-    public IPaymentProvider GetPaymentProviderInstance(Activity p_MainAcitvity, IPaymentProviderCallbacks p_Callbacks)
+    public IPaymentProvider GetPaymentProviderInstance(Activity p_MainActivity, IPaymentProviderCallbacks p_Callbacks)
     {
         // Always returns the Google provider; the activity and callbacks are passed straight
         // through.
-        return new ProviderGoogle(p_MainAcitvity, p_Callbacks);
+        return new ProviderGoogle(p_MainActivity, p_Callbacks);
     }
 }

@@ -304,20 +304,20 @@ public class PaymentSessionApi
                                                                    // getString throws JSONException when "status" is
                                                                    // missing, as it does when the response is not a
                                                                    // JSON object at all.
-                                                                   String responseObjectPendingChange = responseObject.getString("status");
+                                                                   String sessionStatus = responseObject.getString("status");
 
                                                                    // Comparison is case-sensitive; any status other
                                                                    // than the three handled here leaves PendingState as
                                                                    // it was.
-                                                                   if (responseObjectPendingChange.equals("done"))
+                                                                   if (sessionStatus.equals("done"))
                                                                    {
                                                                        purchase.PendingState = PendingPurchaseState.AFTER_SENT_TO_WALLET;
                                                                    }
-                                                                   else if (responseObjectPendingChange.equals("open"))
+                                                                   else if (sessionStatus.equals("open"))
                                                                    {
                                                                        purchase.PendingState = PendingPurchaseState.BEFORE_SENT_TO_WALLET;
                                                                    }
-                                                                   else if (responseObjectPendingChange.equals("cancel"))
+                                                                   else if (sessionStatus.equals("cancel"))
                                                                    {
                                                                        PayLog.v(TAG, "cancel tracked, will be treated as before sent to wallet");
                                                                        // A cancelled session maps to the same state as an

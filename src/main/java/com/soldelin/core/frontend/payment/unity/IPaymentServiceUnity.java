@@ -5,10 +5,6 @@ package com.soldelin.core.frontend.payment.unity;
  */
 public interface IPaymentServiceUnity {
 
-	/**
-	 * The bridge parses this argument as PaymentPurchase JSON, not a bare product id.
-	 * completePurchase does the same.
-	 */
 	public void connect(String json);
 
 	public void disconnect();
@@ -19,11 +15,11 @@ public interface IPaymentServiceUnity {
 
 	public void requestProducts(String productList);
 
-	public void purchase(String productId);
+	public void purchase(String purchaseJson);
 
-	public void completePurchase(String productId);
+	public void completePurchase(String purchaseJson);
 
-	public void requestPendingPurchases(boolean onlyAfterConnect);
+	public void requestPendingPurchases(boolean autoResolvePendingPurchases);
 
 	public void continuePendingPurchases();
 

@@ -77,8 +77,6 @@ public class PaymentServiceUnityBridge implements IPaymentServiceUnity {
 	public void purchase(String purchaseJson) {
 		PayLog.v(TAG, "received purchase json in order to purchase: " + purchaseJson);
 
-		// The argument is a full PaymentPurchase in JSON, although the interface calls it
-		// productId.
 		PaymentPurchase purchase = PaymentJsonConverter.CreateFromJson(PaymentPurchase.class, purchaseJson);
 		PayLog.v(TAG, "converted purchase json into purchase object " + purchase.toString());
 
@@ -96,9 +94,9 @@ public class PaymentServiceUnityBridge implements IPaymentServiceUnity {
 	}
 
 	@Override
-	public void requestPendingPurchases(boolean onlyAfterConnect) {
+	public void requestPendingPurchases(boolean autoResolvePendingPurchases) {
 		PayLog.v(TAG, "request pending purchases");
-		_paymentService.requestPendingPurchases(onlyAfterConnect);
+		_paymentService.requestPendingPurchases(autoResolvePendingPurchases);
 	}
 
 	@Override

@@ -77,9 +77,8 @@ public class GoogleServiceConnection implements IProviderGoogle
 				{
 					// check for v6, then v5, then v3
 					int response = mService.isBillingSupported(6, packageName, "inapp");
-					// 0 means supported. Only v6 sets mIABv6Supported, which
-					// requestLatestPurchaseForId needs.
-					if (response == 0)
+					// Only v6 sets mIABv6Supported, which requestLatestPurchaseForId needs.
+					if (response == BillingResponse.OK)
 					{
 						mIABv6Supported = true;
 						mSubscriptionsSupported = true;
@@ -88,7 +87,7 @@ public class GoogleServiceConnection implements IProviderGoogle
 					} else
 					{
 						response = mService.isBillingSupported(5, packageName, "inapp");
-						if (response == 0)
+						if (response == BillingResponse.OK)
 						{
 							mSubscriptionsSupported = true;
 							mSubscriptionUpdateSupported = true;
@@ -103,7 +102,7 @@ public class GoogleServiceConnection implements IProviderGoogle
 					}
 					PayLog.v(TAG, "is billing supported " + response + " in API version " + API_VERSION);
 					// Only the last probed response is reported. For example, if v6 fails and v5
-					// returns 0, 0 is passed on with API_VERSION 5.
+					// returns OK, OK is passed on with API_VERSION 5.
 					mCallbacks.ifBillingIsSupportedResponse(response);
 				} catch (RemoteException e)
 				{
@@ -222,7 +221,7 @@ public class GoogleServiceConnection implements IProviderGoogle
 			{
 				try
 				{
-					PayLog.v(TAG, "starting with product request for products " + String.valueOf(products) + " and package name " + packageName + " with a total of " + products.size() + " products");
+					PayLog.v(TAG, "starting with product request for products " + products + " and package name " + packageName + " with a total of " + products.size() + " products");
 					Bundle querySkus = CreateQueryBundle(products);
 					Bundle productsRequested = mService.getSkuDetails(API_VERSION, packageName, "inapp", querySkus);
 					mCallbacks.onProductsReceived(productsRequested);
@@ -275,9 +274,9 @@ public class GoogleServiceConnection implements IProviderGoogle
 
 					int response = getResponseCodeFromBundle(buyIntentBundle);
 					PayLog.v(TAG, "buy intent response code is " + response);
-					// Any non-zero code goes to the shared error handler instead of starting the
+					// Any other code goes to the shared error handler instead of starting the
 					// purchase flow.
-					if (response == 0)
+					if (response == BillingResponse.OK)
 					{
 						// Checked first because the pending intent has to be started from an
 						// activity.
@@ -327,7 +326,7 @@ public class GoogleServiceConnection implements IProviderGoogle
 			{
 				try
 				{
-					// 0 means the token was consumed and the product can be bought again.
+					// OK means the token was consumed and the product can be bought again.
 					final int result = mService.consumePurchase(API_VERSION, packageName, p_PurchaseToken);
 					PayLog.v(TAG, "consume response " + result);
 					mCallbacks.onConsumeFinished(result);
@@ -369,15 +368,14 @@ public class GoogleServiceConnection implements IProviderGoogle
 		{
 			PayLog.v(TAG, "Bundle with null response code, assuming OK (known issue)");
 			// A missing code is treated as OK, as the log message states.
-			return 0;
+			return BillingResponse.OK;
 		} else if (responseCode instanceof Integer)
 		{
 			return (Integer) responseCode;
 		} else if (responseCode instanceof Long)
 		{
-			// Narrowing cast; the billing codes in BillingResponse run from -2 to 8, so they fit
-			// in an int.
-			return (int) (long) (Long) responseCode;
+			// The billing codes in BillingResponse run from -2 to 8, so they fit in an int.
+			return ((Long) responseCode).intValue();
 		} else
 		{
 			PayLog.v(TAG, "Unexpected type for bundle response code.");

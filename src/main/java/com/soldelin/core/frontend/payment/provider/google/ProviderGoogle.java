@@ -70,7 +70,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
 
     @Override
     public void onGoogleServiceConnected(IBinder service) {
-        PayLog.v(TAG, "on service connected; service null " + String.valueOf(mGoogleService == null) + " activity null " + String.valueOf(mMainActivity == null));
+        PayLog.v(TAG, "on service connected; service null " + (mGoogleService == null) + " activity null " + (mMainActivity == null));
         mGoogleService.ifBillingSupportedCheck(mMainActivity.getPackageName());
     }
 
@@ -94,9 +94,8 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
 
     @Override
     public void ifBillingIsSupportedResponse(int responseCode) {
-        // 0 is the billing OK response. mIsConnected becomes true only on this path, and false
-        // again on a disconnect.
-        if (responseCode == 0) {
+        // mIsConnected becomes true only on this path, and false again on a disconnect.
+        if (responseCode == BillingResponse.OK) {
             PayLog.v(TAG, "check if billing is supported response with code " + responseCode);
             mIsConnected = true;
             mCallbacks.onConnected();
@@ -134,7 +133,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
 
                 // productId, title, price_amount_micros, description, price and
                 // price_currency_code are all required. A missing one throws and stops the loop.
-                PaymentProduct paymentProduct = new PaymentProduct((String) productObj.getString("productId"));
+                PaymentProduct paymentProduct = new PaymentProduct(productObj.getString("productId"));
                 paymentProduct.LocalizedTitle =  productObj.getString("title");
                 // price_amount_micros is the price times 1,000,000 and cents are the price times
                 // 100, so dividing by 10000 gives cents. For example, 1990000 micros / 10000 = 199
@@ -164,7 +163,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         // When DETAILS_LIST is absent, an error code is reported as such; a bundle with neither an
         // error nor a list is only logged.
         if (!skuDetails.containsKey(detailsList)) {
-            if (response != 0) {
+            if (response != BillingResponse.OK) {
                 PayLog.v(TAG, "getSkuDetails() failed");
                 handleGoogleResponseErrorCodes(response);
                 return;
@@ -189,7 +188,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         // A non-zero code reports through handleGoogleResponseErrorCodes and also through
         // onPendingPurchasesRequestFailed, so both callbacks fire.
         int responseCode = getResponseCodeFromBundle(requestedPurchases);
-        if (responseCode == 0) {
+        if (responseCode == BillingResponse.OK) {
             ArrayList<String> purchaseDataList = requestedPurchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> signatureList = requestedPurchases.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 
@@ -225,7 +224,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
     public void onRequestProductHistoryReturnedProduct(Bundle requestedProductResult) {
         int responseCode = getResponseCodeFromBundle(requestedProductResult);
 
-        if (responseCode == 0) {
+        if (responseCode == BillingResponse.OK) {
             try {
                 ArrayList<String> purchaseHistory = requestedProductResult.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 
@@ -343,21 +342,20 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
     @Override
     public void onPurchaseResult(int requestCode, int resultCode, Intent data) {
         // Cleared for every request code, but the in-progress flag below is only reset for this
-        // provider's request code 1001.
+        // provider's request code.
         mIsInNativeDialog = false;
         PayLog.v(TAG, "back from native dialog");
         PayLog.v(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
-        // 1001 is the request code this provider uses for the billing flow. Results for any other
-        // code are ignored.
-        if (requestCode != 1001) {
+        // Results for any request code but the billing flow's are ignored.
+        if (requestCode != GoogleServiceConnection.REQUEST_CODE) {
             return;
         }
 
         PaymentActivityProxy.getInstance().SetPurchaseInProgress(false);
 
         int responseCode = getResponseCodeFromIntent(data);
-        if (responseCode == 0) {
+        if (responseCode == BillingResponse.OK) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             String purchaseDataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
@@ -493,7 +491,7 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
     @Override
     public void onConsumeFinished(int result) {
         PayLog.v(TAG, "consume finished with result " + result);
-        if (result == 0) {
+        if (result == BillingResponse.OK) {
             // Reports the purchase last given to consume(), not one passed with the result.
             mCallbacks.onPurchaseCompleted(mCurrentPurchase);
         } else {
@@ -510,33 +508,33 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
     // Maps in-app billing response codes (1..8) to payment errors
     @Override
     public void handleGoogleResponseErrorCodes(int result) {
-        if (result == 1) {
-            // Code 1 is the user cancelling. processCancelledPurchase clears mCurrentPurchase, so
+        if (result == BillingResponse.USER_CANCELED) {
+            // processCancelledPurchase clears mCurrentPurchase, so
             // later handlers see no current purchase.
             processCancelledPurchase();
-        } else if (result == 2) {
+        } else if (result == BillingResponse.SERVICE_UNAVAILABLE) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentStoreNotReachableError, "network connection is down", new PaymentPurchase());
-        } else if (result == 3) {
+        } else if (result == BillingResponse.BILLING_UNAVAILABLE) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentProviderApiError, "billing API version is not supported for the type requested", new PaymentPurchase());
-        } else if (result == 4) {
+        } else if (result == BillingResponse.ITEM_UNAVAILABLE) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentProviderItemUnavailable, "requested product is not available for purchase", new PaymentPurchase());
-        } else if (result == 5) {
+        } else if (result == BillingResponse.DEVELOPER_ERROR) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentProviderDeveloperError, "invalid arguments provided to the API. This error can also " +
                     "indicate that the application was not correctly signed or properly set up for " +
                     "In-app Billing in Google Play, or does not have the necessary permissions in " +
                     "its manifest", new PaymentPurchase());
-        } else if (result == 6) {
+        } else if (result == BillingResponse.ERROR) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentProviderGeneralError, "fatal error during the API action", new PaymentPurchase());
-        } else if (result == 7) {
+        } else if (result == BillingResponse.ITEM_ALREADY_OWNED) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentProviderItemAlreadyOwned, "failure to purchase since item is already owned", new PaymentPurchase());
             // The error is reported first, then the latest purchase is requested. mCurrentPurchase
             // must still be set, because onRequestProductHistoryReturnedProduct matches history
             // entries against it.
             mGoogleService.requestLatestPurchaseForId(mMainActivity.getPackageName());
-        } else if (result == 8) {
+        } else if (result == BillingResponse.ITEM_NOT_OWNED) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentProviderItemNotOwned, "failure to consume since item is not owned", new PaymentPurchase());
         } else {
-            mCallbacks.onPaymentProviderError(ErrorCodes.PaymentUnknownError, "google provider returned an unknown response code: " + String.valueOf(result), new PaymentPurchase());
+            mCallbacks.onPaymentProviderError(ErrorCodes.PaymentUnknownError, "google provider returned an unknown response code: " + result, new PaymentPurchase());
         }
     }
 
@@ -544,19 +542,18 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         if (reqBundle == null) {
             mCallbacks.onPaymentProviderError(ErrorCodes.PaymentUnknownError, "bundle null while trying to read response code", new PaymentPurchase());
 
-            // 6 is the code that handleGoogleResponseErrorCodes maps to the general fatal error.
-            return 6;
+            return BillingResponse.ERROR;
         }
 
         // A non-Integer code and a null bundle are each reported through onPaymentProviderError
-        // here. A caller that then passes the returned 6 to handleGoogleResponseErrorCodes reports
-        // a second error for the same response.
+        // here. A caller that then passes the returned ERROR to handleGoogleResponseErrorCodes
+        // reports a second error for the same response.
         Object responseCodeObj = reqBundle.get(RESPONSE_CODE);
 
-        // A bundle without RESPONSE_CODE is treated as success (0).
+        // A bundle without RESPONSE_CODE is treated as success.
         if (responseCodeObj == null) {
             PayLog.v(TAG, "response code null while trying to read it from bundle; assuming OK");
-            return 0;
+            return BillingResponse.OK;
         }
 
         if (responseCodeObj instanceof Integer) {
@@ -564,13 +561,13 @@ public class ProviderGoogle extends ProviderBase implements IProviderGoogleCallb
         }
 
         mCallbacks.onPaymentProviderError(ErrorCodes.PaymentUnknownError, "error code not of type integer", new PaymentPurchase());
-        return 6;
+        return BillingResponse.ERROR;
     }
 
     private int getResponseCodeFromIntent(Intent i) {
-        // A null result intent is treated as the general error code 6.
+        // A null result intent is treated as the general error.
         if (i == null) {
-            return 6;
+            return BillingResponse.ERROR;
         }
 
         return getResponseCodeFromBundle(i.getExtras());
