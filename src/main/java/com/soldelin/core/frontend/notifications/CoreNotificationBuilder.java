@@ -28,7 +28,7 @@ import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER
 public class CoreNotificationBuilder {
 
     private static NotificationManager notificationManager;
-    private static Class MainActivity;
+    private static Class mainActivityClass;
 
     /**
      * Returns null when no small icon resolves or any step throws, so callers must check for null
@@ -45,11 +45,11 @@ public class CoreNotificationBuilder {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // ---- Pending intent
-            Intent result_intent = new Intent(context, MainActivity);
+            Intent result_intent = new Intent(context, mainActivityClass);
             result_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             result_intent.setAction(Intent.ACTION_MAIN);
             result_intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            result_intent.putExtra("user_info", parameters.userInfo);
+            result_intent.putExtra(UserInfoParser.INTENT_USER_INFO, parameters.userInfo);
 
             // The request code is the id's hash, so notifications with the same id share one
             // PendingIntent, and FLAG_UPDATE_CURRENT replaces its "user_info" extra with the
@@ -169,10 +169,10 @@ public class CoreNotificationBuilder {
 
     /** Caches the app's main activity class. */
     public static void cacheMainActivityClass(Context context, String packageName) {
-        if (MainActivity == null) { // Static, so the class is only looked up once
+        if (mainActivityClass == null) { // Static, so the class is only looked up once
             Class mainClass = NotificationsUtils.GetAppMainActivity(context, packageName);
             if (mainClass != null)
-                MainActivity = mainClass;
+                mainActivityClass = mainClass;
         }
     }
 }

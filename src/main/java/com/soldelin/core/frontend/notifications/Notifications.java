@@ -170,7 +170,7 @@ public class Notifications {
         // hash overwrite each other's alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext,
                 parameters.userInfo.notification_id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) ((Context) appContext).getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmManager == null) {
             CoreLogger.Error(LOGGER_ENUM_NAME, LOGGER_TAG,

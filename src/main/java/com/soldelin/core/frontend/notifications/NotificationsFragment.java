@@ -68,12 +68,12 @@ public class NotificationsFragment extends Fragment {
             // The class loader must be set before reading the Parcelable, or unmarshalling
             // UserInfo fails.
             intentBundle.setClassLoader(UserInfo.class.getClassLoader());
-            UserInfo userInfo = intentBundle.getParcelable("user_info");
+            UserInfo userInfo = intentBundle.getParcelable(UserInfoParser.INTENT_USER_INFO);
 
             if (userInfo != null) {
                 // Removing the extra keeps a later resume with the same intent from reporting the
                 // tap again.
-                intent.removeExtra("user_info");
+                intent.removeExtra(UserInfoParser.INTENT_USER_INFO);
                 Notifications.sendMessageToUnity("Native_OpenFromNotification",
                         UserInfoParser.toJson(userInfo).toString());
                 return true;
@@ -91,13 +91,13 @@ public class NotificationsFragment extends Fragment {
             UserInfo userInfo = NotificationParserFCM.parse(intentBundle);
 
             if (userInfo != null) {
-                intent.removeExtra("user_info");
+                intent.removeExtra(UserInfoParser.INTENT_USER_INFO);
 
                 // Remove non-relevant keys.
-                intent.removeExtra("google.sent_time");
-                intent.removeExtra("google.message_id");
-                intent.removeExtra("from");
-                intent.removeExtra("collapse_key");
+                intent.removeExtra(NotificationParserFCM.INTENT_SENT_TIME);
+                intent.removeExtra(NotificationParserFCM.INTENT_MESSAGE_ID);
+                intent.removeExtra(NotificationParserFCM.INTENT_FROM);
+                intent.removeExtra(NotificationParserFCM.INTENT_COLLAPSE_KEY);
 
                 Notifications.sendMessageToUnity("Native_OpenFromNotification",
                         UserInfoParser.toJson(userInfo).toString());

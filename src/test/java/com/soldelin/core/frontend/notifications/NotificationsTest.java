@@ -257,7 +257,7 @@ public class NotificationsTest {
 
     private static void resetProcess() {
         Statics.reset(Notifications.class, "_singleton", "_listenerGameObject", "_isAppInForeground", "messageStack");
-        Statics.reset(CoreNotificationBuilder.class, "notificationManager", "MainActivity");
+        Statics.reset(CoreNotificationBuilder.class, "notificationManager", "mainActivityClass");
         Statics.reset(NotificationsFragment.class, "newIntent");
     }
 }

@@ -10,6 +10,9 @@ import com.soldelin.core.frontend.notifications.NotificationsUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER_ENUM_NAME;
+import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER_TAG;
+
 /**
  * Parser for local notifications. In this context this means: Anything being send
  * to AlarmManager.
@@ -37,9 +40,7 @@ public class NotificationParserLocal {
      */
     @Nullable
     public static NotificationParameters parse(Bundle extras) {
-        CoreLogger.Verbose("Com.Soldelin.Core.Frontend.Logger.NotificationsLogger",
-                "Notifications_Native",
-                "Notification Parser Local -> Parse");
+        CoreLogger.Verbose(LOGGER_ENUM_NAME, LOGGER_TAG, "Notification Parser Local -> Parse");
         NotificationsUtils.PrintBundleKeys(extras);
         // Fields not read below keep their defaults, including requestedUTCScheduledTime at -1.
         NotificationParameters notificationParameters = new NotificationParameters();
@@ -63,9 +64,7 @@ public class NotificationParserLocal {
             notificationParameters.displayedInForeground = extras.getBoolean(INTENT_DISPLAYED_IN_FOREGROUND);
 
         } catch (Exception exception) {
-            CoreLogger.Error("Com.Soldelin.Core.Frontend.Logger.NotificationsLogger",
-                    "Notifications_Native",
-                    "Error parsing notifications parameter");
+            CoreLogger.Error(LOGGER_ENUM_NAME, LOGGER_TAG, "Error parsing notifications parameter");
 
         }
 
@@ -76,22 +75,22 @@ public class NotificationParserLocal {
      * Creates a bundle with the notification parameters and appends it as an extra field to the provided intent.
      *
      * @param intent               Intent
-     * @param notificationsUtils Notification parameters
+     * @param parameters Notification parameters
      * @return Intent with the notifications parameters as an extra field
      */
-    public static Intent populateIntent(Intent intent, NotificationParameters notificationsUtils) {
+    public static Intent populateIntent(Intent intent, NotificationParameters parameters) {
         // All values go into one nested Bundle under INTENT_EXTRA. That key is what
         // LocalNotificationBroadcastReceiver reads back with getBundleExtra.
         Bundle bundle = new Bundle();
-        bundle.putString(INTENT_CONTENT_TITLE_KEY, notificationsUtils.contentTitle);
-        bundle.putString(INTENT_CONTENT_LINE_1_KEY, notificationsUtils.contentFirstLine);
-        bundle.putString(INTENT_TICKER_TEXT_KEY, notificationsUtils.tickerText);
-        bundle.putString(INTENT_SMALL_ICON_KEY, notificationsUtils.smallIcon);
-        bundle.putString(INTENT_LARGE_ICON_KEY, notificationsUtils.largeIcon);
+        bundle.putString(INTENT_CONTENT_TITLE_KEY, parameters.contentTitle);
+        bundle.putString(INTENT_CONTENT_LINE_1_KEY, parameters.contentFirstLine);
+        bundle.putString(INTENT_TICKER_TEXT_KEY, parameters.tickerText);
+        bundle.putString(INTENT_SMALL_ICON_KEY, parameters.smallIcon);
+        bundle.putString(INTENT_LARGE_ICON_KEY, parameters.largeIcon);
         // Stored as a Parcelable so that parseBundleFromLocalNotifications takes its Parcelable
         // branch on the way back.
-        bundle.putParcelable(UserInfoParser.INTENT_USER_INFO, notificationsUtils.userInfo);
-        bundle.putBoolean(INTENT_DISPLAYED_IN_FOREGROUND, notificationsUtils.displayedInForeground);
+        bundle.putParcelable(UserInfoParser.INTENT_USER_INFO, parameters.userInfo);
+        bundle.putBoolean(INTENT_DISPLAYED_IN_FOREGROUND, parameters.displayedInForeground);
 
         // The given intent is modified in place and also returned.
         intent.putExtra(INTENT_EXTRA, bundle);
@@ -102,29 +101,27 @@ public class NotificationParserLocal {
     /**
      * Creates a JSONObject with the notification parameters
      *
-     * @param notificationsUtils Notification parameters
+     * @param parameters Notification parameters
      * @return JSONObject with the notifications parameters
      */
-    public static JSONObject toJson(NotificationParameters notificationsUtils) {
+    public static JSONObject toJson(NotificationParameters parameters) {
         // Returns null on JSONException, so callers must handle a null result.
         JSONObject json;
         try {
             json = new JSONObject();
             // org.json drops a key whose value is null. fromJson then reads a null string field
             // back as an empty string.
-            json.put(INTENT_CONTENT_TITLE_KEY, notificationsUtils.contentTitle);
-            json.put(INTENT_CONTENT_LINE_1_KEY, notificationsUtils.contentFirstLine);
-            json.put(INTENT_TICKER_TEXT_KEY, notificationsUtils.tickerText);
-            json.put(INTENT_SMALL_ICON_KEY, notificationsUtils.smallIcon);
-            json.put(INTENT_LARGE_ICON_KEY, notificationsUtils.largeIcon);
-            json.put(INTENT_DISPLAYED_IN_FOREGROUND, notificationsUtils.displayedInForeground);
-            json.put(UTCScheduledTime, notificationsUtils.requestedUTCScheduledTime);
-            json.put(UserInfoParser.INTENT_USER_INFO, UserInfoParser.toJson(notificationsUtils.userInfo));
+            json.put(INTENT_CONTENT_TITLE_KEY, parameters.contentTitle);
+            json.put(INTENT_CONTENT_LINE_1_KEY, parameters.contentFirstLine);
+            json.put(INTENT_TICKER_TEXT_KEY, parameters.tickerText);
+            json.put(INTENT_SMALL_ICON_KEY, parameters.smallIcon);
+            json.put(INTENT_LARGE_ICON_KEY, parameters.largeIcon);
+            json.put(INTENT_DISPLAYED_IN_FOREGROUND, parameters.displayedInForeground);
+            json.put(UTCScheduledTime, parameters.requestedUTCScheduledTime);
+            json.put(UserInfoParser.INTENT_USER_INFO, UserInfoParser.toJson(parameters.userInfo));
 
         } catch (JSONException e) {
-            CoreLogger.Error("Com.Soldelin.Core.Frontend.Logger.NotificationsLogger",
-                    "Notifications_Native",
-                    "Error creating notification json");
+            CoreLogger.Error(LOGGER_ENUM_NAME, LOGGER_TAG, "Error creating notification json");
             json = null;
         }
         return json;
@@ -159,9 +156,7 @@ public class NotificationParserLocal {
                     userInfoJson.getString(UserInfoParser.INTENT_NOTIFICATION_ID),
                     userInfoJson.getString(UserInfoParser.INTENT_USER_DATA));
         } catch (JSONException e) {
-            CoreLogger.Error("Com.Soldelin.Core.Frontend.Logger.NotificationsLogger",
-                    "Notifications_Native",
-                    "Could not parse user info from the message");
+            CoreLogger.Error(LOGGER_ENUM_NAME, LOGGER_TAG, "Could not parse user info from the message");
         }
 
         return notificationParameters;

@@ -11,6 +11,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER_ENUM_NAME;
+import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER_TAG;
+
 /**
  * User info parsing parser to backwards support specifics.
  */
@@ -61,9 +64,7 @@ public class UserInfoParser {
             userInfo = new UserInfo(userInfoJson.getString(INTENT_NOTIFICATION_ID),
                     userInfoJson.getString(INTENT_USER_DATA));
         } catch (JSONException e) {
-            CoreLogger.Error("Com.Soldelin.Core.Frontend.Logger.NotificationsLogger",
-                    "Notifications_Native",
-                    "Could not parse UserInfo string from intent extra ");
+            CoreLogger.Error(LOGGER_ENUM_NAME, LOGGER_TAG, "Could not parse UserInfo string from intent extra ");
             userInfo = new UserInfo();
         }
 

@@ -10,6 +10,9 @@ import com.soldelin.core.frontend.notifications.CoreNotificationBuilder;
 import com.soldelin.core.frontend.notifications.data.NotificationParameters;
 import com.soldelin.core.frontend.notifications.data.NotificationParserLocal;
 
+import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER_ENUM_NAME;
+import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER_TAG;
+
 /**
  * Defines whom will be notified when local notifications are meant to be displayed.
  */
@@ -17,9 +20,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        CoreLogger.Verbose("Com.Soldelin.Core.Frontend.Logger.NotificationsLogger",
-                "Notifications_Native",
-                "LocalNotificationBroadcastReceiver");
+        CoreLogger.Verbose(LOGGER_ENUM_NAME, LOGGER_TAG, "LocalNotificationBroadcastReceiver");
 
         // getComponent returns null for an implicit intent, so the broadcast must name its
         // component or this line throws.
