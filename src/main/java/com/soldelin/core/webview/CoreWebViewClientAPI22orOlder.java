@@ -27,12 +27,12 @@ public class CoreWebViewClientAPI22orOlder extends WebViewClient
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		// Only reports on pre-23 devices. The newer client covers 23 and up, so each error is
 		// reported by exactly one client.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			//load empty page just in case someone uses backbuttons etc.
 			view.loadUrl("about:blank");
 			
 			CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingFailed, 
-								"Error:: " + String.valueOf(errorCode) + "\n"
+								"Error:: " + errorCode + "\n"
 								+"Description" + description + "\n"
 								+"Url" + failingUrl);
 		}

@@ -31,14 +31,14 @@ public class CoreWebViewClientAPI23orNewer extends WebViewClient
         super.onReceivedError(view, request, error);
         
         // Below 23 the open-view runnable installs the other client instead.
-        if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
         	//load empty page just in case someone uses backbuttons etc.
 			view.loadUrl("about:blank");
 			
 			// Message format is "Error:: <code>\nDescription<text>\nUrl<url>", with no separator
 			// after the last two labels.
 			CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingFailed, 
-								"Error:: " + String.valueOf(error.getErrorCode()) + "\n"
+								"Error:: " + error.getErrorCode() + "\n"
 								+"Description" + error.getDescription() + "\n"
 								+"Url" + request.getUrl());
 		}

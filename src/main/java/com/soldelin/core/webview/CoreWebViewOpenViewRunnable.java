@@ -117,12 +117,11 @@ public class CoreWebViewOpenViewRunnable implements Runnable {
 			setting.setAllowFileAccess(true);
 			setting.setAllowContentAccess(true);
 			  
-			CoreWebviewWebChromeClient _customChromeClient = new CoreWebviewWebChromeClient();  
-			webview.setWebChromeClient(_customChromeClient);
+			webview.setWebChromeClient(new CoreWebviewWebChromeClient());
 
 			// Pick the client whose error callback matches the platform, so each failure is
 			// reported only once.
-			if(Build.VERSION.SDK_INT < 23)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				webview.setWebViewClient(new CoreWebViewClientAPI22orOlder());
 			}
@@ -155,10 +154,10 @@ public class CoreWebViewOpenViewRunnable implements Runnable {
 				wlp.gravity = Gravity.LEFT | Gravity.TOP;
 				wlp.horizontalMargin = 0.0f;
 				wlp.verticalMargin = 0.0f;
-				wlp.x = (int)_viewX;
-				wlp.y = (int)_viewY;
-				wlp.width = (int)_viewWidth;
-				wlp.height = (int)_viewHeight;
+				wlp.x = _viewX;
+				wlp.y = _viewY;
+				wlp.width = _viewWidth;
+				wlp.height = _viewHeight;
 				window.setAttributes(wlp);
 
 

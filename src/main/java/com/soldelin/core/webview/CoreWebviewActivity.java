@@ -1,5 +1,6 @@
 package com.soldelin.core.webview;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,7 +68,7 @@ public class CoreWebviewActivity implements AndroidActivityIntentInterface, Andr
 	                return;
 	            // A cancelled pick or a missing intent delivers null, which ends the page's file
 	            // request.
-	            Uri result = intent == null || resultCode != CoreWebview.Instance().CurrentActivity.RESULT_OK ? null : intent.getData();
+	            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
 	            _iceCreamSandwichAndOlderUploadMessage.onReceiveValue(result);
 	            _iceCreamSandwichAndOlderUploadMessage = null;
 	        }
@@ -84,7 +85,7 @@ public class CoreWebviewActivity implements AndroidActivityIntentInterface, Andr
 		
 		_lollipopAndNewUploadMessage = filePathCallback;
 
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	Intent intent = fileChooserParams.createIntent();
 			CoreWebviewUtils.PrintBundleKeys(intent.getExtras());
 

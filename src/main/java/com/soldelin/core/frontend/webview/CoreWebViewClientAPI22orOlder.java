@@ -9,12 +9,12 @@ public class CoreWebViewClientAPI22orOlder extends WebViewClient {
 
      @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingStarted", url);
+        CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingStarted, url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingFinished", url);
+        CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingFinished, url);
     }
 
 	@SuppressWarnings("deprecation")
@@ -28,7 +28,7 @@ public class CoreWebViewClientAPI22orOlder extends WebViewClient {
         {
             // Handle the error
             view.loadUrl("about:blank");
-            CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingFailed", "Error:: " + errorCode + "\nDescription" + description + "\nUrl" + failingUrl);
+            CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingFailed, "Error:: " + errorCode + "\nDescription" + description + "\nUrl" + failingUrl);
         }
     }
 }

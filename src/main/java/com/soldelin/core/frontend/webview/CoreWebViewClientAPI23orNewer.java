@@ -12,12 +12,12 @@ public class CoreWebViewClientAPI23orNewer extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingStarted", url);
+        CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingStarted, url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingFinished", url);
+        CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingFinished, url);
     }
 
     /**
@@ -33,7 +33,7 @@ public class CoreWebViewClientAPI23orNewer extends WebViewClient {
             view.loadUrl("about:blank");
             // Unity receives one string, e.g. "Error:: -2\nDescription<text>\nUrl<url>". The
             // failed page is replaced with about:blank first.
-            CoreWebviewUnityCallbacks.SendMessageToUnity("Webview_Unity_PageLoadingFailed", "Error:: " + error.getErrorCode() + "\nDescription" + error.getDescription() + "\nUrl" + request.getUrl());
+            CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.PageLoadingFailed, "Error:: " + error.getErrorCode() + "\nDescription" + error.getDescription() + "\nUrl" + request.getUrl());
         }
     }
 }

@@ -13,7 +13,7 @@ public class CoreWebviewWebChromeClient extends WebChromeClient
 	 * not hide the layout.
 	 */
 	@Override
-	public void onCloseWindow(android.webkit.WebView window)
+	public void onCloseWindow(WebView window)
 	{
 		super.onCloseWindow(window);
 		CoreWebviewUnityCallbacks.SendMessageToUnity(CoreWebviewUnityCallbacks.WebViewClosed, "");
