@@ -20,7 +20,7 @@ public class ClassCollector {
      * logged and skipped. A package or I/O failure ends the scan and returns what was collected,
      * possibly an empty list.
      */
-    public <T> List<T> findClasses(Class<T> instances) {
+    public <T> List<T> findClasses(Class<T> type) {
         if (activity == null) {
             throw new IllegalStateException("Activity has not beeing set yet");
         }
@@ -37,7 +37,7 @@ public class ClassCollector {
                         Class clazz = Class.forName(key);
                         // The interface itself and abstract classes pass this test; newInstance
                         // then throws InstantiationException, which is logged.
-                        if (instances.isAssignableFrom(clazz)) {
+                        if (type.isAssignableFrom(clazz)) {
                             androidActivityInterfaces.add((T) clazz.newInstance());
                         }
                     }
